@@ -39,13 +39,16 @@ public class WxApiServer {
     private final Set<String> refreshTokens = new HashSet<>();
     private final Set<String> accessTokens = new HashSet<>();
 
-    /** Port 0 takes a free one; profile may be null, or hold fields that replace the defaults. */
+    /**
+     * Port 0 takes a free one; profile may be null, or hold fields that replace the defaults. The
+     * default user has no unionid, as for an app not bound to an open platform account.
+     */
     public WxApiServer(int port, String appId, String secret, JSONObject profile) throws IOException, JSONException {
         this.appId = appId;
         this.secret = secret;
         this.profile.put("nickname", "WeChat user").put("sex", 1).put("province", "Guangdong")
                 .put("city", "Shenzhen").put("country", "CN").put("headimgurl", "")
-                .put("privilege", new JSONArray()).put("unionid", newToken());
+                .put("privilege", new JSONArray());
         if (profile != null) {
             for (Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
                 String key = keys.next();

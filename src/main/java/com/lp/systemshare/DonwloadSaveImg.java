@@ -91,8 +91,11 @@ public class DonwloadSaveImg {
                 if (!TextUtils.isEmpty(filePath)) {
                     URL myFileUrl = new URL(filePath);
                     InputStream is = myFileUrl.openStream();
-                    mBitmap = BitmapFactory.decodeStream(is);
-                    is.close();
+                    try {
+                        mBitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                 }
                 // A URL that is not an image leaves the bitmap null; the save then throws and the
                 // result flag stays 0.

@@ -90,7 +90,8 @@ public class UzWxTest {
         assertEquals("Li Lei", result[0].getString("nickname"));
         assertEquals(openId, result[0].getString("openid"));
         assertEquals(0, result[0].getJSONArray("privilege").length());
-        assertFalse(result[0].getString("unionid").isEmpty());
+        // the stand-in's user has no unionid, as for an app not bound to an open platform account
+        assertFalse(result[0].has("unionid"));
 
         assertEquals(1, errCode("getUserInfo", "{accessToken:'unknown', openId:'" + openId + "'}"));
         assertEquals(2, errCode("getUserInfo", "{accessToken:'" + accessToken + "', openId:'other'}"));

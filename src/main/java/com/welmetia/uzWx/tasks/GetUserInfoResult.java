@@ -50,9 +50,9 @@ public class GetUserInfoResult {
 	private void parseJson(String jsonStr) {
 		try {
 			JSONObject json = new JSONObject(jsonStr);
-			// Success is decided by unionid alone, so a reply without unionid is handled as an
-			// error reply.
-			if (json.has("unionid")) {
+			// A reply without errcode is a success reply; unionid is only there for apps bound to an
+			// open platform account.
+			if (!json.has("errcode")) {
 				initSuccessParams(json);
 			} else {
 				initFailParams(json);
@@ -63,11 +63,11 @@ public class GetUserInfoResult {
 	}
 
 	/**
-	 * Uses getXxx, so any missing field throws and the whole reply becomes ERR_JSON, possibly with
-	 * some fields already filled.
+	 * Uses getXxx, so any missing field but unionid throws and the whole reply becomes ERR_JSON,
+	 * possibly with some fields already filled.
 	 */
 	private void initSuccessParams(JSONObject json) throws JSONException {
-		unionid = json.getString("unionid");
+		unionid = json.optString("unionid", null);
 		openid = json.getString("openid");
 		nickname = json.getString("nickname");
 		sex = json.getInt("sex");
@@ -76,7 +76,7 @@ public class GetUserInfoResult {
 		country = json.getString("country");
 		headimgurl = json.getString("headimgurl");
 		privilege = json.getJSONArray("privilege");
-		// Set only after every field was read, so ERR_OK means all fields are present.
+		// Set only after every field was read, so ERR_OK means all fields but unionid are present.
 		localRetCode = LocalRetCode.ERR_OK;
 	}
 

@@ -32,7 +32,7 @@ public class ResultsTest {
     }
 
     @Test
-    public void userInfoResultIsOkOnlyWithUnionidAndEveryField() {
+    public void userInfoResultIsOkOnlyWithEveryFieldButUnionid() {
         assertEquals(GetUserInfoResult.LocalRetCode.ERR_JSON, userInfo(null).getLocalRetCode());
         GetUserInfoResult error = userInfo("{\"openid\":\"o\",\"errcode\":42001,\"errmsg\":\"expired\"}");
         assertEquals(GetUserInfoResult.LocalRetCode.ERR_JSON, error.getLocalRetCode());
