@@ -24,7 +24,7 @@ public class ShareUtils {
      */
     public static void throughIntentShareWXImage(Context context, String path) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), path, "bigbang.jpg", null));
             } catch (FileNotFoundException e) {

@@ -46,7 +46,7 @@ public class SystemShare extends UZModule {
             shareImageUrl = moduleContext.optString("imgUrl");
             // Runtime permission checks exist only from API 23; older versions grant storage at
             // install time.
-            if (Build.VERSION.SDK_INT>=23){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             checkAndRequestPermission(moduleContext.getContext() ,shareImageUrl ,"",1);
             }else {
             UpdataImage(moduleContext.getContext(), shareImageUrl,"",1);
@@ -67,7 +67,7 @@ public class SystemShare extends UZModule {
         if (!TextUtils.isEmpty(moduleContext.optString("imgUrl"))) {
             shareImageUrl = moduleContext.optString("imgUrl");
 
-            if (Build.VERSION.SDK_INT>=23){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             checkAndRequestPermission(moduleContext.getContext() ,shareImageUrl ,"",2);
             }else {
             UpdataImage(moduleContext.getContext(), shareImageUrl,"",2);
@@ -124,7 +124,7 @@ public class SystemShare extends UZModule {
                         } else {
                             //微信朋友圈分享
 
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 try {
                                     // insertImage returns null if the insert fails, and
                                     // Uri.parse(null) would then throw.
@@ -173,7 +173,7 @@ public class SystemShare extends UZModule {
                         } else {
                             //微信朋友圈分享
 
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 try {
                                     photoUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), "bigbang.jpg", null));
                                 } catch (FileNotFoundException e) {
