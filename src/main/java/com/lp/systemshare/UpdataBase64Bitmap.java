@@ -97,7 +97,7 @@ public class UpdataBase64Bitmap implements Runnable {
         }
         // Asks the media scanner to index the new file so it shows in the gallery; this runs even
         // if the write failed.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(currentFile.getPath()))));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(currentFile)));
     }
 
 
