@@ -20,8 +20,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SystemShare extends UZModule {
     private File currentFile;
@@ -84,7 +82,6 @@ public class SystemShare extends UZModule {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(Context context, String shareImageUrl, String shareTitle, int sharetype) {
-        List<String> needAskPermission = new ArrayList<>();
         if (context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             UpdataImage(context , shareImageUrl,shareTitle,sharetype);
