@@ -99,7 +99,7 @@ public class SystemShare extends UZModule {
      * @param context
      * @param imageUrl
      */
-    private void UpdataImage(final Context context, String imageUrl ,final String shareTiele,  final int shareType) {
+    private void UpdataImage(final Context context, String imageUrl ,final String shareTitle,  final int shareType) {
 
         // Only http and https strings are downloaded; every other value, including file paths, is
         // decoded as base64.
@@ -135,7 +135,7 @@ public class SystemShare extends UZModule {
 
                             // The cast needs an Activity context; any other context throws
                             // ClassCastException.
-                            ShareUtils.throughIntentShareWXCircle((Activity) context, shareTiele+jumpUrl, photoUri);
+                            ShareUtils.throughIntentShareWXCircle((Activity) context, shareTitle+jumpUrl, photoUri);
                         }
                     }
                 }
@@ -180,7 +180,7 @@ public class SystemShare extends UZModule {
                                 photoUri = Uri.fromFile(file);
                             }
 
-                            ShareUtils.throughIntentShareWXCircle((Activity) context, shareTiele+jumpUrl, photoUri);
+                            ShareUtils.throughIntentShareWXCircle((Activity) context, shareTitle+jumpUrl, photoUri);
                         }
 
                     }
